@@ -1,0 +1,11 @@
+package com.zenlevik.voiceboardremote.enums;
+
+/**
+ * Kinds of server replies, one per IReceiveServerEvents callback.
+ */
+public enum ReplyDataType
+{
+    ModeChanged,
+    AvailableMediaChanged,
+    MediaPlayerEvent
+}
