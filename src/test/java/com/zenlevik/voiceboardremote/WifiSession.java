@@ -38,7 +38,11 @@ public final class WifiSession implements AutoCloseable {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
-                SystemClock.sleep(20);
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 Arrays.fill(audioData, offset, offset + size, (byte) 7);
                 return size;
             }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlevik.voiceboardremote.activities.ControlActivity;
+import com.zenlevik.voiceboardremote.models.ConnectionManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,5 +68,8 @@ public class WifiTest {
 
         WifiSession.press(control.findViewById(R.id.nextSlideButton));
         assertEquals("{\"Type\":\"Command\",\"Payload\":\"NextSlide\"}", mSession.packet().toString());
+
+        ConnectionManager.getManager().getCommunicator().sendText("hello");
+        assertEquals("{\"Type\":\"Text\",\"Payload\":\"hello\"}", mSession.packet().toString());
     }
 }

@@ -99,8 +99,9 @@ public class MicrophoneNetworkStreamer {
                 // Connecting a DatagramSocket only fixes the destination; nothing is exchanged.
                 // Success does not mean a receiver is listening.
                 _clientSocket.connect(_server, PORT);
-                StartStreaming();
+                // Set before the stream thread starts, which streams only while it is true.
                 _socketConnected = true;
+                StartStreaming();
                 result = true;
             } catch (Exception ex) {
                 Log.e("Connection error", ex.getMessage());
