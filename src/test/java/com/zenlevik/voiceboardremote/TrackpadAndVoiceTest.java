@@ -120,6 +120,7 @@ public class TrackpadAndVoiceTest {
         ImageView dot = (ImageView) root.getChildAt(views);
         assertEquals(R.drawable.dot, shadowOf(dot.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, dot.getVisibility());
+        assertEquals(100, dot.getX() + dot.getMeasuredWidth() / 2, 1);
         touch(MotionEvent.ACTION_MOVE, 140, 120);
         JSONObject move = mSession.packet();
         assertEquals("Move", move.getString("Type"));
