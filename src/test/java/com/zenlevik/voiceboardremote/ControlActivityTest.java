@@ -33,9 +33,6 @@ public class ControlActivityTest {
 
     private WifiSession mSession;
     private ControlActivity mControl;
-    /** The open buttons start enabled, so the first marker disables one. */
-    private boolean mMarker = true;
-
     @Before
     public void setUp() throws Exception {
         mSession = new WifiSession();
@@ -45,23 +42,6 @@ public class ControlActivityTest {
     @After
     public void tearDown() {
         mSession.close();
-    }
-
-    private String media(boolean model, boolean map, boolean document, boolean video, boolean website) throws Exception {
-        return new JSONObject().put("HasModel", model).put("HasMap", map).put("HasDocument", document)
-                .put("HasVideo", video).put("HasWebsite", website).toString();
-    }
-
-    /** Waits until the screen has taken every server event sent so far (they are handled in order). */
-    private void sync() throws Exception {
-        mMarker = !mMarker;
-        mSession.send("AvailableMediaChanged", media(true, true, true, true, mMarker));
-        Await.until(() -> mControl.findViewById(R.id.open3dBtn).isEnabled() && mControl.findViewById(R.id.openWebBtn).isEnabled() == mMarker);
-    }
-
-    private void mode(String mode) throws Exception {
-        mSession.send("ModeChanged", mode);
-        sync();
     }
 
     private void assertNoPacket() throws Exception {
@@ -95,11 +75,11 @@ public class ControlActivityTest {
         String[][] closes = {{"MapView", "CloseMap"}, {"MediaView", "CloseVideo"}, {"ModelView", "CloseModel"},
                 {"DocumentView", "CloseDocument"}, {"WebsiteView", "CloseWebpage"}};
         for (String[] close : closes) {
-            mode(close[0]);
+            mSession.mode(close[0]);
             WifiSession.press(mainPage);
             assertEquals(close[1], mSession.packet().getString("Payload"));
         }
-        mode("SlideView");
+        mSession.mode("SlideView");
         WifiSession.press(mainPage);
         assertNoPacket();
     }
@@ -123,7 +103,7 @@ public class ControlActivityTest {
         EventSettings settings = EventSettings.getSettings();
         for (Object[] row : modes) {
             boolean[] before = {settings.getMultiTouchMoveEnabled(), settings.getPinchEnabled(), settings.getRightMouseButtonEnabled()};
-            mode((String) row[0]);
+            mSession.mode((String) row[0]);
             for (int i = 0; i < views.length; i++) {
                 assertEquals(row[0] + " view " + i, ((int[]) row[1])[i], mControl.findViewById(views[i]).getVisibility());
             }
@@ -143,7 +123,7 @@ public class ControlActivityTest {
 
     @Test
     public void availableMediaEnablesOpenButtonsAndIgnoresIncompleteMessages() throws Exception {
-        mSession.send("AvailableMediaChanged", media(false, true, false, true, false));
+        mSession.send("AvailableMediaChanged", WifiSession.media(false, true, false, true, false));
         Await.until(() -> !mControl.findViewById(R.id.open3dBtn).isEnabled());
         boolean[] enabled = {false, true, true, false, false};
         for (int i = 0; i < OPEN_BUTTONS.length; i++) {
@@ -162,7 +142,7 @@ public class ControlActivityTest {
 
     @Test
     public void mediaPlayerEventsSwapPlayAndPause() throws Exception {
-        mode("MediaView");
+        mSession.mode("MediaView");
         View play = mControl.findViewById(R.id.mediaPlay);
         View pause = mControl.findViewById(R.id.mediaPause);
         mSession.send("MediaPlayerEvent", "{\"State\":\"Paused\"}");

@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -45,16 +44,11 @@ public class TrackpadAndVoiceTest {
         mSession.close();
     }
 
-    /** Connects and puts the control screen in the mode, waiting until its hints show it. */
-    private void open(String mode, int hints) throws Exception {
+    /** Connects and puts the control screen in the mode. */
+    private void open(String mode) throws Exception {
         mControl = mSession.connect();
         mTrackpad = mControl.findViewById(R.id.trackpad);
-        mode(mode, hints);
-    }
-
-    private void mode(String mode, int hints) throws Exception {
-        mSession.send("ModeChanged", mode);
-        Await.until(() -> ((ViewGroup) mControl.findViewById(R.id.guidsContainer)).getChildCount() == hints);
+        mSession.mode(mode);
     }
 
     private static void wait(int millis) {
@@ -112,7 +106,7 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void oneFingerMovesTapsAndShowsADot() throws Exception {
-        open("DocumentView", 1);
+        open("DocumentView");
         RelativeLayout root = (RelativeLayout) mControl.findViewById(R.id.root);
         int views = root.getChildCount();
 
@@ -138,7 +132,7 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void twoFingersScrollInDocumentsAndMoveThePointerOnSlides() throws Exception {
-        open("DocumentView", 1);
+        open("DocumentView");
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(SECOND_DOWN, 100, 100, 200, 100);
         touch(MotionEvent.ACTION_MOVE, 100, 80, 200, 80);
@@ -148,7 +142,7 @@ public class TrackpadAndVoiceTest {
         touch(SECOND_UP, 100, 80, 200, 80);
         touch(MotionEvent.ACTION_UP, 100, 80);
 
-        mode("SlideView", 2);
+        mSession.mode("SlideView");
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(SECOND_DOWN, 100, 100, 200, 100);
         touch(MotionEvent.ACTION_MOVE, 100, 80, 200, 80);
@@ -159,15 +153,14 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void pinchInScalesWhereAllowedAndShowsAllSlidesOnSlides() throws Exception {
-        open("MapView", 2);
+        open("MapView");
         // Spans of 500, 400 and 300 px: the second step is a pinch in of 100 px.
         twoFingers(100, -100, 400, 0, 300, 50, 250);
         List<String> packets = packets();
         assertTrue(packets.toString(), packets.contains("Scale " + (-100f / mTrackpad.getHeight())));
         assertTrue(packets.stream().noneMatch(p -> p.startsWith("Command")));
 
-        mode("SlideView", 2);
-        Await.until(() -> mControl.findViewById(R.id.mainPageButton).getVisibility() == View.GONE);
+        mSession.mode("SlideView");
         twoFingers(100, -100, 400, 0, 300, 50, 250);
         packets = packets();
         assertTrue(packets.toString(), packets.contains("Command ViewAllSlides"));
@@ -176,7 +169,7 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void longPressPressesTheRightButtonOnlyInModels() throws Exception {
-        open("ModelView", 3);
+        open("ModelView");
         Vibrator vibrator = (Vibrator) mControl.getSystemService(Context.VIBRATOR_SERVICE);
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         wait(1000);
@@ -185,7 +178,7 @@ public class TrackpadAndVoiceTest {
         touch(MotionEvent.ACTION_UP, 100, 100);
         assertEquals(List.of("MouseState {\"Button\":\"Right\",\"State\":\"Up\"}"), packets());
 
-        mode("SlideView", 2);
+        mSession.mode("SlideView");
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         wait(1000);
         touch(MotionEvent.ACTION_UP, 100, 100);
@@ -194,7 +187,7 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void doubleTapHoldHoldsTheLeftButton() throws Exception {
-        open("SlideView", 2);
+        open("SlideView");
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_UP, 100, 100);
         wait(100);
@@ -207,7 +200,7 @@ public class TrackpadAndVoiceTest {
 
     @Test
     public void microphoneButtonStreamsThreeSecondsOfAudio() throws Exception {
-        open("SlideView", 2);
+        open("SlideView");
         assertNull(mSession.server.takeAudio(500));
 
         WifiSession.press(mControl.findViewById(R.id.micActivationButton));

@@ -32,6 +32,8 @@ public final class WifiSession implements AutoCloseable {
     public VoiceboardServer server;
     public ActivityController<ScanActivity> scan;
     public ActivityController<ControlActivity> control;
+    /** The open buttons start enabled, so the first marker disables one. */
+    private boolean mMarker = true;
 
     public WifiSession() {
         // A microphone that gives 4096 bytes of sound every 20 ms, as a real one blocks until it has them.
@@ -91,6 +93,25 @@ public final class WifiSession implements AutoCloseable {
 
     public void send(String type, String data) throws Exception {
         server.send(new JSONObject().put("Type", type).put("Data", data).toString());
+    }
+
+    /** AvailableMediaChanged data. */
+    public static String media(boolean model, boolean map, boolean document, boolean video, boolean website) throws Exception {
+        return new JSONObject().put("HasModel", model).put("HasMap", map).put("HasDocument", document)
+                .put("HasVideo", video).put("HasWebsite", website).toString();
+    }
+
+    /**
+     * Sends the mode and waits until the control screen has taken it. Server events are handled in
+     * order, so a change of the available media sent after it shows when it is done.
+     */
+    public void mode(String mode) throws Exception {
+        send("ModeChanged", mode);
+        mMarker = !mMarker;
+        send("AvailableMediaChanged", media(true, true, true, true, mMarker));
+        View open3d = control.get().findViewById(R.id.open3dBtn);
+        View openWeb = control.get().findViewById(R.id.openWebBtn);
+        Await.until(() -> open3d.isEnabled() && openWeb.isEnabled() == mMarker);
     }
 
     /** Touches a view down and up, as a finger does. */
