@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.zenlevik.voiceboardremote.activities.ConnectionActivity;
 import com.zenlevik.voiceboardremote.activities.ControlActivity;
@@ -112,6 +113,18 @@ public class ControlActivityTest {
             assertEquals(row[0] + " hints", expected.length, hints.getChildCount());
             for (int i = 0; i < expected.length; i++) {
                 assertEquals(expected[i], shadowOf(hints.getChildAt(i).getBackground()).getCreatedFromResId());
+            }
+            if (row[0].equals("SlideView")) {
+                // Each open button and Prev, Mic and Next lie whole inside the screen, at their images' full width.
+                int screen = mControl.getResources().getDisplayMetrics().widthPixels;
+                for (int id : new int[]{OPEN_BUTTONS[0], OPEN_BUTTONS[1], OPEN_BUTTONS[2], OPEN_BUTTONS[3], OPEN_BUTTONS[4],
+                        R.id.prevSlideButton, R.id.micActivationButton, R.id.nextSlideButton}) {
+                    ImageView button = (ImageView) mControl.findViewById(id);
+                    int[] at = new int[2];
+                    button.getLocationOnScreen(at);
+                    assertEquals(button.getDrawable().getIntrinsicWidth(), button.getWidth());
+                    assertTrue(id + " at " + at[0], at[0] >= 0 && at[0] + button.getWidth() <= screen);
+                }
             }
             boolean[] now = {settings.getMultiTouchMoveEnabled(), settings.getPinchEnabled(), settings.getRightMouseButtonEnabled()};
             for (int i = 0; i < 3; i++) {

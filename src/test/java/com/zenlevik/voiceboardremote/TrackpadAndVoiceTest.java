@@ -167,6 +167,32 @@ public class TrackpadAndVoiceTest {
         assertTrue(packets.stream().noneMatch(p -> p.startsWith("Scale")));
     }
 
+    /** One finger from (20, 300), in steps of dx, dy, the last of them as it lifts. */
+    private void drag(int steps, float dx, float dy) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, 20, 300);
+        for (int i = 1; i < steps; i++) {
+            touch(MotionEvent.ACTION_MOVE, 20 + i * dx, 300 + i * dy);
+        }
+        touch(MotionEvent.ACTION_UP, 20 + steps * dx, 300 + steps * dy);
+        wait(400);
+    }
+
+    @Test
+    public void fastFlicksSwipeAndSlowDragsMove() throws Exception {
+        open("SlideView");
+        // Steps come 35 ms apart here: 120 px a step is over 3400 px/s, past the 2500 px/s that a
+        // swipe needs, and 20 px a step is under 600 px/s. Each drag is 240 px long.
+        drag(2, 120, 0);
+        List<String> packets = packets();
+        assertTrue(packets.toString(), packets.contains("Swipe Right"));
+        drag(2, 0, -120);
+        packets = packets();
+        assertTrue(packets.toString(), packets.contains("Swipe Up"));
+        drag(12, 20, 0);
+        packets = packets();
+        assertTrue(packets.toString(), !packets.isEmpty() && packets.stream().allMatch(p -> p.startsWith("Move")));
+    }
+
     @Test
     public void longPressPressesTheRightButtonOnlyInModels() throws Exception {
         open("ModelView");
