@@ -125,6 +125,16 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void bluetoothTurnedOffBeforeTheTapShowsError() throws Exception {
+        ListView list = openAndDiscover();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        tapFirstRow(list);
+
+        AlertDialog dialog = Await.until(() -> (AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals("Data socket creation error", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
     public void noBluetoothAdapterShowsError() {
         mController = Robolectric.buildActivity(ScanActivity.class,
                 new Intent().putExtra("connectionType", ConnectionType.WIFI)).setup();

@@ -1,5 +1,6 @@
 package com.zenlevik.voiceboardremote;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
@@ -41,8 +42,12 @@ public class ShadowRfcommDevice extends ShadowBluetoothDevice {
         SOCKETS.clear();
     }
 
+    /** As a phone's device does, it gives no socket while Bluetooth is off. */
     @Implementation
-    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID service) {
+    protected BluetoothSocket createInsecureRfcommSocketToServiceRecord(UUID service) throws IOException {
+        if (!BluetoothAdapter.getDefaultAdapter().isEnabled()) {
+            throw new IOException("Bluetooth is off");
+        }
         return socket(service);
     }
 }

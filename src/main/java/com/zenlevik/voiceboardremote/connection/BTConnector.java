@@ -146,7 +146,11 @@ public class BTConnector extends Thread
      */
     private void connect()
     {
-        // If socket creation failed, mDataSocket is null here.
+        // If socket creation failed, mDataSocket is null here and the listener gets only an error.
+        if (mDataSocket == null) {
+            mEventListener.onConnectionError("Data socket creation error");
+            return;
+        }
         try {
             // Connect the device through the socket.
             // This will block until it succeeds or throws an exception
@@ -192,6 +196,11 @@ public class BTConnector extends Thread
                 Log.i(TAG, "Audio connection established");
             } catch (IOException connectException) {
                 mAudioSocketConnected = false;
+                try {
+                    audioSocket.close();
+                } catch (IOException closeException) {
+                    Log.e("Connection Closing Error", closeException.getMessage());
+                }
                 // Unable to connect; report the error
                 String error = String.format("Audio connection failed: %s", connectException.getMessage());
                 Log.e(TAG, error);
