@@ -1,11 +1,13 @@
 package com.zenlevik.voiceboardremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenlevik.voiceboardremote.activities.ControlActivity;
+import com.zenlevik.voiceboardremote.models.EventSettings;
 import com.zenlevik.voiceboardremote.models.MicrophoneNetworkStreamer;
 
 import org.json.JSONArray;
@@ -23,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -30,6 +34,7 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackpadAndVoiceTest {
@@ -140,7 +145,12 @@ public class TrackpadAndVoiceTest {
         assertEquals("Up", scroll.getString("Direction"));
         assertEquals(20.0 / mTrackpad.getHeight(), scroll.getDouble("Offset"), 1e-6);
         touch(SECOND_UP, 100, 80, 200, 80);
-        touch(MotionEvent.ACTION_UP, 100, 80);
+        // The finger that stays moves the pointer again, from where it is.
+        touch(MotionEvent.ACTION_MOVE, 100, 60);
+        JSONObject stays = mSession.packet();
+        assertEquals("Move", stays.getString("Type"));
+        assertEquals(-20.0 / mTrackpad.getHeight(), new JSONArray(stays.getString("Payload")).getDouble(1), 1e-6);
+        touch(MotionEvent.ACTION_UP, 100, 60);
 
         mSession.mode("SlideView");
         touch(MotionEvent.ACTION_DOWN, 100, 100);
@@ -149,6 +159,27 @@ public class TrackpadAndVoiceTest {
         JSONObject move = mSession.packet();
         assertEquals("Move", move.getString("Type"));
         assertEquals(-20.0 / mTrackpad.getHeight(), new JSONArray(move.getString("Payload")).getDouble(1), 1e-6);
+    }
+
+    @Test
+    public void eachSettingTurnsOffOnlyItsOwnGesture() throws Exception {
+        open("DocumentView");
+        EventSettings settings = EventSettings.getSettings();
+        try {
+            settings.setClickEnabled(false);
+            drag(2, 20, 0);
+            assertEquals("Move", mSession.packet().getString("Type"));
+
+            settings.setClickEnabled(true);
+            settings.setMouseMoveEnabled(false);
+            settings.setScrollEnabled(false);
+            drag(2, 20, 0);
+            twoFingers(100, 100, 200, 60, 160);
+            assertEquals(List.of(), packets());
+        } finally {
+            settings.setMouseMoveEnabled(true);
+            settings.setScrollEnabled(true);
+        }
     }
 
     @Test
@@ -238,6 +269,28 @@ public class TrackpadAndVoiceTest {
             // what the window sent
         }
         assertNull(mSession.server.takeAudio(1000));
+    }
+
+    @Test
+    public void pausingStopsTheMicrophoneAfterItsLastRead() throws Exception {
+        AtomicBoolean stoppedInRead = new AtomicBoolean();
+        ShadowAudioRecord.setSourceProvider(recorder -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                stoppedInRead.compareAndSet(false, recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING);
+                return size;
+            }
+        });
+        open("SlideView");
+        WifiSession.press(mControl.findViewById(R.id.micActivationButton));
+        assertEquals(Integer.valueOf(4096), mSession.server.takeAudio(2000));
+        mSession.control.pause();
+        assertFalse(stoppedInRead.get());
     }
 
     @Test

@@ -154,9 +154,14 @@ public class GestureProcessor implements ISwipeGestureListener,
             }
 
             private void onPointerUp(MotionEvent event) {
-                if (event.getPointerCount() < 2) {
+                // The lifting finger is still counted here, so two pointers mean that one stays.
+                // It moves the pointer again, measured from where it is.
+                if (event.getPointerCount() <= 2) {
                     mmIsMultiTouch = false;
                     mSwipeListener.setIsMultiTouchGesture(mmIsMultiTouch);
+                    int stays = 1 - event.getActionIndex();
+                    mmStartPosX = event.getX(stays);
+                    mmStartPosY = event.getY(stays);
                 }
             }
 
@@ -230,7 +235,7 @@ public class GestureProcessor implements ISwipeGestureListener,
                     rate = Math.abs(dy) / height;
                 }
 
-                if (direction != Direction.None) {
+                if (direction != Direction.None && mSettings.getScrollEnabled()) {
                     mDataStreamer.sendScroll(direction, rate);
                 }
 
@@ -248,9 +253,9 @@ public class GestureProcessor implements ISwipeGestureListener,
                 // up.
                 final float yPercent = dy / height;
 
-                // Movement is sent only when click is enabled. The reference point below advances
-                // either way, so no built-up delta is sent later.
-                if (mSettings.getClickEnabled()) {
+                // Movement is sent only when mouse move is enabled. The reference point below
+                // advances either way, so no built-up delta is sent later.
+                if (mSettings.getMouseMoveEnabled()) {
                     mDataStreamer.sendMovement(xPercent, yPercent);
                 }
 

@@ -24,14 +24,23 @@ public class MicrophoneNetworkStreamer {
 
     private InetAddress _server;
     private AudioRecord _recorder;
-    private boolean _socketConnected;
+    private volatile boolean _socketConnected;
     private DatagramSocket _clientSocket;
+    private Thread _streamThread;
 
     public void Destory() {
 
         // Expects Connect to have succeeded and the stream thread to have created the recorder.
-        // Otherwise these fields are null.
+        // Otherwise these fields are null. The stream thread ends its last send before they close.
+        _socketConnected = false;
+        try {
+            _streamThread.join();
+        }
+        catch (InterruptedException ex) {
+            Log.e("Streamer error", ex.getMessage());
+        }
         _clientSocket.disconnect();
+        _clientSocket.close();
 
         _recorder.stop();
         _recorder.release();
@@ -57,7 +66,7 @@ public class MicrophoneNetworkStreamer {
     }
 
     private void StartStreaming() {
-        Thread streamThread = new Thread() {
+        _streamThread = new Thread() {
             @Override
             public void run() {
                 Thread.currentThread().setName("Streamer");
@@ -85,7 +94,7 @@ public class MicrophoneNetworkStreamer {
                 }
             }
         };
-        streamThread.start();
+        _streamThread.start();
     }
 
     private class Connect extends AsyncTask<String, Void, Boolean> {

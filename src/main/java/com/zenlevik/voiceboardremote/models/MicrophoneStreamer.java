@@ -23,8 +23,8 @@ public class MicrophoneStreamer extends Thread {
     private static final int BUFFER_SIZE = 4096;
 
     private AudioRecord mRecorder;
-    private boolean mRecording;
-    private boolean mIsStreaming;
+    private volatile boolean mRecording;
+    private volatile boolean mIsStreaming;
     private IMicrophoneStreamListener mListener;
 
     public MicrophoneStreamer(IMicrophoneStreamListener listener) {
@@ -32,15 +32,15 @@ public class MicrophoneStreamer extends Thread {
     }
 
     /**
-     * Stops the loop, then the recorder, then waits for the thread to exit. Requires run() to have
-     * created the recorder.
+     * Stops the loop, waits for the thread to finish its last read and exit, then stops and
+     * releases the recorder. Requires run() to have created the recorder.
      */
     public void destroy() {
         try {
             mRecording = false;
+            join();
             mRecorder.stop();
             mRecorder.release();
-            join();
         }
         catch (InterruptedException ex) {
             Log.e(TAG, String.format("Unable to close streamer: %s", ex.getMessage()));
@@ -92,7 +92,10 @@ public class MicrophoneStreamer extends Thread {
                     // kHz. The listener gets the same buffer each time, so it must use the data
                     // before returning.
                     final int bytesRead = mRecorder.read(buffer, 0, BUFFER_SIZE);
-                    mListener.onDataAvailable(buffer, bytesRead);
+                    // A negative count is an error code, not data.
+                    if (bytesRead > 0) {
+                        mListener.onDataAvailable(buffer, bytesRead);
+                    }
                 }
                 else {
                     // We don't want to hog the CPU just to stream the microphone.
