@@ -277,13 +277,9 @@ public class TrackpadAndVoiceTest {
         ShadowAudioRecord.setSourceProvider(recorder -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(50);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+                int read = WifiSession.MICROPHONE.readInByteArray(audioData, offset, size, isBlocking);
                 stoppedInRead.compareAndSet(false, recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING);
-                return size;
+                return read;
             }
         });
         open("SlideView");

@@ -35,20 +35,22 @@ public final class WifiSession implements AutoCloseable {
     /** The open buttons start enabled, so the first marker disables one. */
     private boolean mMarker = true;
 
-    public WifiSession() {
-        // A microphone that gives 4096 bytes of sound every 20 ms, as a real one blocks until it has them.
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                Arrays.fill(audioData, offset, offset + size, (byte) 7);
-                return size;
+    /** A microphone that gives 4096 bytes of sound every 20 ms, as a real one blocks until it has them. */
+    public static final ShadowAudioRecord.AudioRecordSource MICROPHONE = new ShadowAudioRecord.AudioRecordSource() {
+        @Override
+        public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
-        });
+            Arrays.fill(audioData, offset, offset + size, (byte) 7);
+            return size;
+        }
+    };
+
+    public WifiSession() {
+        ShadowAudioRecord.setSource(MICROPHONE);
     }
 
     public void startServer() throws Exception {
