@@ -54,9 +54,9 @@ public class ConnectionActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode)
 		{
-			// Only request code 1 is handled, and scanning starts only if Bluetooth is now on;
-			// otherwise the screen stays as it is.
-			case 1:
+			// Only the Bluetooth request is handled, and scanning starts only if Bluetooth is now
+			// on; otherwise the screen stays as it is.
+			case ConnectionHelper.REQUEST_ENABLE_BT:
 				if(ConnectionHelper.isBluetoothEnabled() == true)
 				{
 					startScanning(ConnectionType.BT);

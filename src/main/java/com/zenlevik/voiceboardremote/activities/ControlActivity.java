@@ -31,6 +31,7 @@ import com.zenlevik.voiceboardremote.models.AvailableMedia;
 import com.zenlevik.voiceboardremote.models.ConnectionManager;
 import com.zenlevik.voiceboardremote.models.EventSettings;
 import com.zenlevik.voiceboardremote.models.GestureProcessor;
+import com.zenlevik.voiceboardremote.models.GlobalSettings;
 import com.zenlevik.voiceboardremote.models.MicrophoneStreamer;
 
 /**
@@ -175,7 +176,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 					if ( mVibrator != null )
 					{
 						// Vibrator.vibrate takes milliseconds, so this is a 150 ms buzz.
-						mVibrator.vibrate( 150 );
+						mVibrator.vibrate( GlobalSettings.SHORT_VIBRATE_TIME );
 					}
 
 					mDataStreamer.sendCommand( command );
@@ -199,7 +200,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
                 {
                     if ( mVibrator != null )
                     {
-                        mVibrator.vibrate( 150 );
+                        mVibrator.vibrate( GlobalSettings.SHORT_VIBRATE_TIME );
                     }
                     if ( type != CommandType.None )
                     {

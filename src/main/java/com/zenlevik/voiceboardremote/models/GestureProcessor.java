@@ -95,7 +95,7 @@ public class GestureProcessor implements ISwipeGestureListener,
                     mDataStreamer.sendMouseButtonState(MouseButton.Right, ButtonState.Down);
                     mIsRightButtonDown = true;
                     if (mVibrator != null) {
-                        mVibrator.vibrate(250);
+                        mVibrator.vibrate(GlobalSettings.VIBRATE_TIME);
                     }
                 }
                 return false;
