@@ -24,7 +24,7 @@ public class ConnectionActivity extends Activity {
 		
 		getActionBar().setDisplayShowTitleEnabled(false);
 		
-		View connectBtn = (View)findViewById(R.id.connectBtn);
+		View connectBtn = findViewById(R.id.connectBtn);
 		connectBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -125,8 +125,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 	 * Lets a button be wired up by its resource id. The view must exist in the current layout.
 	 */
 	private void setCommandButton( final CommandType command, int id ) {
-		View view = findViewById( id );
-		setCommandButton( command, view );
+		setCommandButton( command, findViewById( id ) );
 	}
 
 	@Override 
@@ -356,8 +355,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 	private int getPointerId(MotionEvent event) {
 		int action = event.getAction();
 		int pid = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-		int fingerid = event.getPointerId(pid);
-		return fingerid;
+		return event.getPointerId(pid);
 	}
 
 	@Override
@@ -414,10 +412,6 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 	
 	private void ProcessModeChange( final PresentationMode mode ) {
 
-		// Inside the Runnable, `this` is the Runnable itself, so the activity is captured here to
-		// act as the Context for the new ImageViews.
-		final ControlActivity activity = this;
-		
 		new Handler (Looper.getMainLooper()).post(new Runnable() {
 		    @Override
 		    public void run() {
@@ -558,7 +552,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 			}
 
 			private ImageView ConstructImageView(int drawable) {
-				ImageView img = new ImageView(activity);
+				ImageView img = new ImageView(ControlActivity.this);
 		    	img.setBackgroundResource(drawable);
 		    	setLayoutParameters(img);
 		    	return img;

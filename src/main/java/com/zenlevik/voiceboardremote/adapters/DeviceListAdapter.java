@@ -80,7 +80,6 @@ public class DeviceListAdapter extends ArrayAdapter<Device>
      */
     public void addIfNew(final String address, final String name)
     {
-        final DeviceListAdapter adapter = this;
         new Handler(Looper.getMainLooper()).post(new Runnable()
         {
             @Override
@@ -92,7 +91,7 @@ public class DeviceListAdapter extends ArrayAdapter<Device>
                     }
                 }
 
-                adapter.notifyAdd(new Device(name, address, ConnectionType.WIFI));
+                notifyAdd(new Device(name, address, ConnectionType.WIFI));
             }
         });
     }

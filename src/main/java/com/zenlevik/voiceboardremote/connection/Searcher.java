@@ -30,5 +30,5 @@ public abstract class Searcher implements IDeviceDiscovery
      * No-op by default. Subclasses that register receivers override it to release them.
      */
     @Override
-    public void destroy(){};
+    public void destroy(){}
 }

@@ -82,11 +82,11 @@ public class WifiConnector extends Thread
         try
         {
             // Waits for run() to finish; an interrupt ends the wait early and is only logged.
-            WifiConnector.super.join();
+            super.join();
         }
-        catch(InterruptedException join)
+        catch(InterruptedException e)
         {
-            Log.e(TAG, "Join failed: " + join.getMessage());
+            Log.e(TAG, "Join failed: " + e.getMessage());
         }
     }
 

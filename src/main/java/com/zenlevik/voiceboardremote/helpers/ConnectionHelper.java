@@ -37,7 +37,7 @@ public class ConnectionHelper {
     }
 
     public static void requestWifiifOff(Context context){
-        final WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (wifi == null) {
             ErrorHelper.showError(context, "Wifi is not available for this device");
@@ -48,10 +48,10 @@ public class ConnectionHelper {
                 Intent connectWifi = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 ((Activity)context).startActivityForResult(connectWifi, REQUEST_ENABLE_WIFI);
             }
-        };
+        }
     }
     public static boolean isWifiEnabled(Context context){
-        final WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
+        final WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         if (wifi == null) {
             return false;
