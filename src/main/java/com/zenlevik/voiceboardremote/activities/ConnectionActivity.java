@@ -75,7 +75,7 @@ public class ConnectionActivity extends Activity {
 		alertDlgBuilder.setMessage("Do you really want to exit?");
 		alertDlgBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 		    @Override
-		    public void onClick(DialogInterface arg0, int arg1) {
+		    public void onClick(DialogInterface dialog, int which) {
 		    	finish();
 		    	System.exit(0);
 		    }

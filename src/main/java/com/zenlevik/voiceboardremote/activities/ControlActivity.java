@@ -61,7 +61,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 	
 	private GestureProcessor mProcessor;
 	private Vibrator mVibrator;
-	private LinearLayout mGuidsContainer;
+	private LinearLayout mGuidesContainer;
 	private EventSettings mSettings;
 	private PresentationMode mMode;
 
@@ -83,7 +83,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 		mMainPageButton = (ImageButton) findViewById( R.id.mainPageButton );
 		mControlsView = findViewById( R.id.slideControls );
 		mMediaControls = findViewById( R.id.mediaControls );
-		mGuidsContainer = (LinearLayout) findViewById( R.id.guidsContainer );
+		mGuidesContainer = (LinearLayout) findViewById( R.id.guidsContainer );
 
 		mOpenDocument = (ImageButton) findViewById( R.id.openDocumentBtn );
 		mOpenVideo = (ImageButton) findViewById( R.id.openVideoBtn );
@@ -92,7 +92,7 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 		mOpen3d = (ImageButton) findViewById( R.id.open3dBtn );
 
 		mProcessor = new GestureProcessor( this );
-		mProcessor.setTrackbad( trackpad );
+		mProcessor.setTrackpad( trackpad );
 
 		setCommandButton( CommandType.ActivateMicrophone, micActivation );
 		setCommandButton( CommandType.NextSlide, mNextSlideButton );
@@ -478,13 +478,13 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 				}
 
 				// Change which gestures the user will see based on the view mode.
-				ChangeGuids(mode);
+				ChangeGuides(mode);
 			}
 			
-			private void ChangeGuids(PresentationMode mode) {
+			private void ChangeGuides(PresentationMode mode) {
 				// Old hint icons are cleared first so they don't pile up across mode changes.
 				// MediaView, None and ViewAllMode end up with no hints.
-				mGuidsContainer.removeAllViews();
+				mGuidesContainer.removeAllViews();
 				switch(mode){
 				case None:
 					break;
@@ -517,38 +517,38 @@ public class ControlActivity extends Activity implements ITrackpadTouchListener,
 		    	ImageView rotate = ConstructImageView(R.drawable.gesture_icon_rotate);
 		    	ImageView pan = ConstructImageView(R.drawable.gesture_icon_hold_pan);
 
-		    	mGuidsContainer.addView(zoom);
-		    	mGuidsContainer.addView(rotate);
-		    	mGuidsContainer.addView(pan);
+		    	mGuidesContainer.addView(zoom);
+		    	mGuidesContainer.addView(rotate);
+		    	mGuidesContainer.addView(pan);
 			}
 
 			private void AddSlideViewGuides() {
 				ImageView swipe = ConstructImageView(R.drawable.gesture_icon_swipe);
 			    ImageView viewAll = ConstructImageView(R.drawable.gesture_icon_all_slides);
 
-			    mGuidsContainer.addView(swipe);
-			    mGuidsContainer.addView(viewAll);
+			    mGuidesContainer.addView(swipe);
+			    mGuidesContainer.addView(viewAll);
 			}
 
 			private void AddWebsiteViewGuides() {
 		    	ImageView scroll = ConstructImageView(R.drawable.gesture_icon_scroll);
 		    	ImageView zoom = ConstructImageView(R.drawable.gesture_icon_zoom);
 		    	
-		    	mGuidsContainer.addView(scroll);
-		    	mGuidsContainer.addView(zoom);
+		    	mGuidesContainer.addView(scroll);
+		    	mGuidesContainer.addView(zoom);
 			}
 
 			private void AddDocumentViewGuides() {
 			    ImageView scroll = ConstructImageView(R.drawable.gesture_icon_scroll);
-			    mGuidsContainer.addView(scroll);
+			    mGuidesContainer.addView(scroll);
 			}
 			
 			private void AddMapViewGuides() {
 				ImageView zoom = ConstructImageView(R.drawable.gesture_icon_zoom);
 		    	ImageView pan = ConstructImageView(R.drawable.gesture_icon_pan);
 		    	
-		    	mGuidsContainer.addView(zoom);
-		    	mGuidsContainer.addView(pan);
+		    	mGuidesContainer.addView(zoom);
+		    	mGuidesContainer.addView(pan);
 			}
 
 			private ImageView ConstructImageView(int drawable) {

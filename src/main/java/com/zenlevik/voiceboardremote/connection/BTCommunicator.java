@@ -25,8 +25,8 @@ public class BTCommunicator extends Communicator
     /**
      * Only reads the sockets, so the connector must have finished connecting first.
      */
-    public BTCommunicator(BTConnector btConnetor) {
-        mBTConnector = btConnetor;
+    public BTCommunicator(BTConnector btConnector) {
+        mBTConnector = btConnector;
 
         // Get the streams
         InputStream tmpIn = null;

@@ -132,10 +132,10 @@ public class WifiSearcher extends Searcher
         InetAddress myAddr = null;
         try
         {
-            Enumeration<NetworkInterface> networkInterface = NetworkInterface.getNetworkInterfaces();
-            while(networkInterface.hasMoreElements())
+            Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
+            while(networkInterfaces.hasMoreElements())
             {
-                NetworkInterface singleInterface = networkInterface.nextElement();
+                NetworkInterface singleInterface = networkInterfaces.nextElement();
                 Enumeration<InetAddress> IpAddresses =  singleInterface.getInetAddresses();
                 while (IpAddresses.hasMoreElements())
                 {
@@ -165,13 +165,13 @@ public class WifiSearcher extends Searcher
 
         try
         {
-            NetworkInterface temp = NetworkInterface.getByInetAddress(inetAddr);
-            List<InterfaceAddress> addresses = temp.getInterfaceAddresses();
+            NetworkInterface networkInterface = NetworkInterface.getByInetAddress(inetAddr);
+            List<InterfaceAddress> addresses = networkInterface.getInterfaceAddresses();
 
             InetAddress iAddr = null;
-            for (InterfaceAddress inetAddress : addresses)
+            for (InterfaceAddress interfaceAddress : addresses)
             {
-                iAddr = inetAddress.getBroadcast();
+                iAddr = interfaceAddress.getBroadcast();
             }
 
             return iAddr;

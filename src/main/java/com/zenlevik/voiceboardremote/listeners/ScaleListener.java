@@ -14,11 +14,11 @@ public class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureList
 
     @Override
     public boolean onScale(ScaleGestureDetector detector ) {
-        float scaleFactorX = detector.getCurrentSpanX();
-        float scalePrevFactorX = detector.getPreviousSpanX();
+        float currentSpanX = detector.getCurrentSpanX();
+        float previousSpanX = detector.getPreviousSpanX();
         // The value is the raw change in horizontal span, with its sign taken from the overall
         // scale factor. For example, a span going from 300 to 280 gives -20.
-        float factor = Math.abs(scalePrevFactorX - scaleFactorX);
+        float factor = Math.abs(previousSpanX - currentSpanX);
         if(detector.getScaleFactor() < 1){
             factor *= -1;
         }

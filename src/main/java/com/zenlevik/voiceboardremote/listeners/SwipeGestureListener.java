@@ -38,17 +38,17 @@ public class SwipeGestureListener extends GestureDetector.SimpleOnGestureListene
             // Screen Y grows downward, so a positive difference means the finger moved up. The
             // axes are tested independently, so a diagonal fling can fire one vertical and one
             // horizontal swipe.
-            float diffAbsY = e1.getY() - e2.getY();
-            float diffAbsX = e1.getX() - e2.getX();
-            if (diffAbsY > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+            float diffY = e1.getY() - e2.getY();
+            float diffX = e1.getX() - e2.getX();
+            if (diffY > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 onSwipeUp();
-            }  else if (-diffAbsY > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
+            }  else if (-diffY > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 onSwipeDown();
             }
 
-            if (diffAbsX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            if (diffX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 onSwipeLeft();
-            }  else if (-diffAbsX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            }  else if (-diffX > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
                 onSwipeRight();
             }
         } catch (Exception e) {

@@ -33,11 +33,11 @@ public class GestureProcessor implements ISwipeGestureListener,
                                          IScaleListener {
     public static final String TAG = "GestureProcessor";
     public static final int DIRECTION_MIN_DELTA = 5;
-    public static final int MOVEMENTS_THERSHOLD = 5;
+    public static final int MOVEMENTS_THRESHOLD = 5;
 
     private Context mContext;
 
-    private View mtrackpad;
+    private View mTrackpad;
     // Height of the trackpad view, used to normalize scale values
     private float mViewHeight;
 
@@ -83,15 +83,15 @@ public class GestureProcessor implements ISwipeGestureListener,
         mPresentationMode = mode;
     }
 
-    public void setTrackbad(View trackpad) {
-        mtrackpad = trackpad;
-        mtrackpad.setOnLongClickListener(new View.OnLongClickListener() {
+    public void setTrackpad(View trackpad) {
+        mTrackpad = trackpad;
+        mTrackpad.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 // Presses the right button on a long press only if the finger has moved little, at
-                // most MOVEMENTS_THERSHOLD move events since the first pointer went down. It also
+                // most MOVEMENTS_THRESHOLD move events since the first pointer went down. It also
                 // does nothing while a double-tap is holding the left button.
-                if (mSettings.getRightMouseButtonEnabled() && !mIsDoubleTapDown && mMovements <= MOVEMENTS_THERSHOLD) {
+                if (mSettings.getRightMouseButtonEnabled() && !mIsDoubleTapDown && mMovements <= MOVEMENTS_THRESHOLD) {
                     mDataStreamer.sendMouseButtonState(MouseButton.Right, ButtonState.Down);
                     mIsRightButtonDown = true;
                     if (mVibrator != null) {
@@ -101,7 +101,7 @@ public class GestureProcessor implements ISwipeGestureListener,
                 return false;
             }
         });
-        mtrackpad.setOnTouchListener(new View.OnTouchListener() {
+        mTrackpad.setOnTouchListener(new View.OnTouchListener() {
             private float mmStartPosX;
             private float mmStartPosY;
             private float mmPrevPosX;
